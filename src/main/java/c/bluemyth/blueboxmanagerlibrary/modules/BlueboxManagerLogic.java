@@ -1110,7 +1110,7 @@ public class BlueboxManagerLogic
     {
         if (isLogin == false)
         {
-            setLastErrorCode(BlueboxManagerLogic.ERROR_USER_NOT_LOGIN, "islogin");
+            setLastErrorCode(BlueboxManagerLogic.ERROR_USER_NOT_LOGIN, action);
             return;
         }
         new Thread(new Runnable()

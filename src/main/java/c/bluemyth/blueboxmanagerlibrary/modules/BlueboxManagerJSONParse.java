@@ -1,0 +1,176 @@
+package c.bluemyth.blueboxmanagerlibrary.modules;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Reads the server's replies (their fields are listed in the README, "Reply formats") and hands
+ * what they hold to BlueboxManagerLogic. An empty or unreadable reply is reported as
+ * ERROR_QUERY_NOT_FOUND for the action that asked for it.
+ */
+public class BlueboxManagerJSONParse
+{
+    private static final BlueboxManagerJSONParse instance = new BlueboxManagerJSONParse();
+
+    public static BlueboxManagerJSONParse getInstance()
+    {
+        return instance;
+    }
+
+    /** A refused login, or a reply that can't be read, hands on as a login with no account. */
+    public void parseLoginResult(String szJson, BlueboxManagerLogic logic)
+    {
+        long accountId = 0;
+        String token = "";
+        int level = 0;
+        try
+        {
+            JSONObject obj = new JSONObject(szJson);
+            accountId = obj.optLong("a", 0);
+            token = obj.optString("t", "");
+            level = obj.optInt("l", 0);
+        }
+        catch (Exception ex)
+        {
+            accountId = 0;
+        }
+        if (accountId > 0)
+        {
+            logic.setLoginInfo(accountId, token, level);
+        }
+        else
+        {
+            logic.setLoginInfo(0, "", 0);
+        }
+    }
+
+    /** One page of a machine's parcels; those of another status than the one asked are left out. */
+    public void parseBuildingParcelsList(String szJson, BlueboxManagerLogic logic, int status, String action)
+    {
+        ArrayList<BlueboxParcel> mList = new ArrayList<BlueboxParcel>();
+        try
+        {
+            JSONArray array = new JSONArray(szJson);
+            for (int i = 0; i < array.length(); i++)
+            {
+                BlueboxParcel parcel = BlueboxParcel.parse(array.optJSONObject(i));
+                if ((parcel != null) && (parcel.status() == status))
+                {
+                    mList.add(parcel);
+                    logic.appendParcel(parcel);
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            logic.setLastErrorCode(BlueboxManagerLogic.ERROR_QUERY_NOT_FOUND, action);
+            return;
+        }
+        logic.onBuildingParcelListParseComplate(mList, action);
+    }
+
+    /** Parcels found by phone number, carrier or date; the caller reports the list when all are in. */
+    public void parseBuildingParcelsListByPhoneNumbers(String szJson, BlueboxManagerLogic logic)
+    {
+        try
+        {
+            JSONArray array = new JSONArray(szJson);
+            for (int i = 0; i < array.length(); i++)
+            {
+                JSONObject obj = array.optJSONObject(i);
+                logic.appendBuildingParcel(obj);
+                BlueboxParcel parcel = BlueboxParcel.parse(obj);
+                if (parcel != null)
+                {
+                    logic.appendParcel(parcel);
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+        }
+    }
+
+    public void parseDaysParcels(String szJson, BlueboxManagerLogic logic, String action)
+    {
+        try
+        {
+            logic.onDaysParcelParseComplate(new JSONArray(szJson).toString(), action);
+        }
+        catch (Exception ex)
+        {
+            logic.setLastErrorCode(BlueboxManagerLogic.ERROR_QUERY_NOT_FOUND, action);
+        }
+    }
+
+    public void parseParcelsSummary(String szJson, BlueboxManagerLogic logic, String action)
+    {
+        JSONArray array;
+        try
+        {
+            array = new JSONArray(szJson);
+        }
+        catch (Exception ex)
+        {
+            logic.setLastErrorCode(BlueboxManagerLogic.ERROR_QUERY_NOT_FOUND, action);
+            return;
+        }
+        logic.clearParcelSummaryList();
+        for (int i = 0; i < array.length(); i++)
+        {
+            JSONObject obj = array.optJSONObject(i);
+            if (obj != null)
+            {
+                logic.appendParcelSummary(obj);
+            }
+        }
+        logic.onParcelSummaryParseComplate(action);
+    }
+
+    public void parseMachinesResult(String szJson, BlueboxManagerLogic logic, String action)
+    {
+        JSONArray array;
+        try
+        {
+            array = new JSONArray(szJson);
+        }
+        catch (Exception ex)
+        {
+            logic.setLastErrorCode(BlueboxManagerLogic.ERROR_QUERY_NOT_FOUND, action);
+            return;
+        }
+        logic.clearMachineList();
+        for (int i = 0; i < array.length(); i++)
+        {
+            JSONObject obj = array.optJSONObject(i);
+            if (obj != null)
+            {
+                logic.appendMachine(obj);
+            }
+        }
+        logic.onMachineListParseComplate(action);
+    }
+
+    /**
+     * The phone numbers in a pattern such as "0912345678, 0922 555": each part between commas,
+     * semicolons or spaces, kept to its digits and '+'. Null when the pattern holds none.
+     */
+    public ArrayList<String> getQueryParcelPhoneNumbers(String easyPattern)
+    {
+        ArrayList<String> numbers = new ArrayList<String>();
+        if (easyPattern != null)
+        {
+            for (String part : easyPattern.split("[,;\\s]+"))
+            {
+                String number = part.replaceAll("[^0-9+]", "");
+                if (number.length() > 0)
+                {
+                    numbers.add(number);
+                }
+            }
+        }
+        return numbers.isEmpty() ? null : numbers;
+    }
+}
