@@ -12,6 +12,7 @@ import org.apache.cordova.PluginResult;
  */
 public class Host extends MainActivity {
     private final List<String> results = new ArrayList<>();
+    private final List<Thread> senders = new ArrayList<>();
     private int callbackId = 0;
 
     @Override
@@ -24,6 +25,7 @@ public class Host extends MainActivity {
                 String message = r.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? r.getStrMessage() : r.getMessage();
                 synchronized (results) {
                     results.add(id + " " + PluginResult.Status.values()[r.getStatus()] + " " + message);
+                    senders.add(Thread.currentThread());
                     results.notifyAll();
                 }
             }
@@ -38,16 +40,26 @@ public class Host extends MainActivity {
         String id = "ManagerLib" + (++callbackId);
         appView.getPluginManager().exec("ManagerLib", action, id, argsJson);
         long end = System.currentTimeMillis() + 10000;
+        List<String> answers = new ArrayList<>();
+        List<Thread> answerSenders = new ArrayList<>();
         synchronized (results) {
             while (true) {
-                List<String> answers = new ArrayList<>();
-                for (String result : results) {
-                    if (result.startsWith(id + " ")) answers.add(result);
+                for (int i = 0; i < results.size(); i++) {
+                    if (results.get(i).startsWith(id + " ")) {
+                        answers.add(results.get(i));
+                        answerSenders.add(senders.get(i));
+                    }
                 }
                 long left = end - System.currentTimeMillis();
-                if (!answers.isEmpty() || left <= 0) return answers.isEmpty() ? null : String.join("\n", answers);
+                if (!answers.isEmpty() || left <= 0) break;
                 results.wait(left);
             }
         }
+        // A page hears an answer only after the plugin has finished sending it (ManagerLib clears its
+        // login field just after the send), so the thread that answered is let finish first.
+        for (Thread sender : answerSenders) {
+            if (sender != Thread.currentThread()) sender.join(Math.max(1, end - System.currentTimeMillis()));
+        }
+        return answers.isEmpty() ? null : String.join("\n", answers);
     }
 }

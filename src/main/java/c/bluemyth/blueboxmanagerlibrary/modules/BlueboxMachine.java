@@ -12,7 +12,7 @@ public class BlueboxMachine
         mJson = json;
     }
 
-    /** The screen code is kept only for the levels that may read it (10 and 1). */
+    /** Every level that may list machines (10 and 1) sees the same fields. */
     public static BlueboxMachine parse(JSONObject obj, int level)
     {
         try
@@ -21,10 +21,7 @@ public class BlueboxMachine
             {
                 return null;
             }
-            String[] keys = ((level == 10) || (level == 1))
-                    ? new String[] { "m", "n", "a", "c", "ag", "mb", "sc" }
-                    : new String[] { "m", "n", "a", "c", "ag", "mb" };
-            return new BlueboxMachine(new JSONObject(obj, keys).toString());
+            return new BlueboxMachine(new JSONObject(obj, new String[] { "m", "n", "c", "ag", "mb", "sc" }).toString());
         }
         catch (Exception ex)
         {

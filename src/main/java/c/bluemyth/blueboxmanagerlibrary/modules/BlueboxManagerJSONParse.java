@@ -19,6 +19,20 @@ public class BlueboxManagerJSONParse
         return instance;
     }
 
+    /** The reply as a JSON array, or null after reporting ERROR_QUERY_NOT_FOUND for the action. */
+    private JSONArray readArray(String szJson, BlueboxManagerLogic logic, String action)
+    {
+        try
+        {
+            return new JSONArray(szJson);
+        }
+        catch (Exception ex)
+        {
+            logic.setLastErrorCode(BlueboxManagerLogic.ERROR_QUERY_NOT_FOUND, action);
+            return null;
+        }
+    }
+
     /** A refused login, or a reply that can't be read, hands on as a login with no account. */
     public void parseLoginResult(String szJson, BlueboxManagerLogic logic)
     {
@@ -49,24 +63,20 @@ public class BlueboxManagerJSONParse
     /** One page of a machine's parcels; those of another status than the one asked are left out. */
     public void parseBuildingParcelsList(String szJson, BlueboxManagerLogic logic, int status, String action)
     {
-        ArrayList<BlueboxParcel> mList = new ArrayList<BlueboxParcel>();
-        try
+        JSONArray array = readArray(szJson, logic, action);
+        if (array == null)
         {
-            JSONArray array = new JSONArray(szJson);
-            for (int i = 0; i < array.length(); i++)
-            {
-                BlueboxParcel parcel = BlueboxParcel.parse(array.optJSONObject(i));
-                if ((parcel != null) && (parcel.status() == status))
-                {
-                    mList.add(parcel);
-                    logic.appendParcel(parcel);
-                }
-            }
-        }
-        catch (Exception ex)
-        {
-            logic.setLastErrorCode(BlueboxManagerLogic.ERROR_QUERY_NOT_FOUND, action);
             return;
+        }
+        ArrayList<BlueboxParcel> mList = new ArrayList<BlueboxParcel>();
+        for (int i = 0; i < array.length(); i++)
+        {
+            BlueboxParcel parcel = BlueboxParcel.parse(array.optJSONObject(i));
+            if ((parcel != null) && (parcel.status() == status))
+            {
+                mList.add(parcel);
+                logic.appendParcel(parcel);
+            }
         }
         logic.onBuildingParcelListParseComplate(mList, action);
     }
@@ -95,60 +105,39 @@ public class BlueboxManagerJSONParse
 
     public void parseDaysParcels(String szJson, BlueboxManagerLogic logic, String action)
     {
-        try
+        JSONArray array = readArray(szJson, logic, action);
+        if (array != null)
         {
-            logic.onDaysParcelParseComplate(new JSONArray(szJson).toString(), action);
-        }
-        catch (Exception ex)
-        {
-            logic.setLastErrorCode(BlueboxManagerLogic.ERROR_QUERY_NOT_FOUND, action);
+            logic.onDaysParcelParseComplate(array.toString(), action);
         }
     }
 
     public void parseParcelsSummary(String szJson, BlueboxManagerLogic logic, String action)
     {
-        JSONArray array;
-        try
+        JSONArray array = readArray(szJson, logic, action);
+        if (array == null)
         {
-            array = new JSONArray(szJson);
-        }
-        catch (Exception ex)
-        {
-            logic.setLastErrorCode(BlueboxManagerLogic.ERROR_QUERY_NOT_FOUND, action);
             return;
         }
         logic.clearParcelSummaryList();
         for (int i = 0; i < array.length(); i++)
         {
-            JSONObject obj = array.optJSONObject(i);
-            if (obj != null)
-            {
-                logic.appendParcelSummary(obj);
-            }
+            logic.appendParcelSummary(array.optJSONObject(i));
         }
         logic.onParcelSummaryParseComplate(action);
     }
 
     public void parseMachinesResult(String szJson, BlueboxManagerLogic logic, String action)
     {
-        JSONArray array;
-        try
+        JSONArray array = readArray(szJson, logic, action);
+        if (array == null)
         {
-            array = new JSONArray(szJson);
-        }
-        catch (Exception ex)
-        {
-            logic.setLastErrorCode(BlueboxManagerLogic.ERROR_QUERY_NOT_FOUND, action);
             return;
         }
         logic.clearMachineList();
         for (int i = 0; i < array.length(); i++)
         {
-            JSONObject obj = array.optJSONObject(i);
-            if (obj != null)
-            {
-                logic.appendMachine(obj);
-            }
+            logic.appendMachine(array.optJSONObject(i));
         }
         logic.onMachineListParseComplate(action);
     }

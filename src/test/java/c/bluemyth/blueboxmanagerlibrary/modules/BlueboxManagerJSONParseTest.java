@@ -63,10 +63,10 @@ public class BlueboxManagerJSONParseTest {
         parse.parseBuildingParcelsListByPhoneNumbers("not json", logic);
         logic.onBuildingParcelListByPhoneNumbersParseComplate("a1");
         logic.QueryParcel(8, "a2");
-        assertEquals("onError [-10007, a0]", answers.get(0));
-        assertEquals("onParcelListLoadComplate [[ {\"id\":7,\"m\":\"M1\",\"s\":1,\"p\":\"0912\",\"code\":\"111111\"},"
-                + "{\"id\":8,\"m\":\"M1\",\"s\":0,\"p\":\"0922\"} ], a1]", answers.get(answers.size() - 2));
-        assertEquals("onParcel [{\"id\":8,\"m\":\"M1\",\"s\":0,\"p\":\"0922\"}, a2]", answers.get(answers.size() - 1));
+        assertEquals(Arrays.asList("onError [-10007, a0]",
+                "onParcelListLoadComplate [[ {\"id\":7,\"m\":\"M1\",\"s\":1,\"p\":\"0912\",\"code\":\"111111\"},"
+                        + "{\"id\":8,\"m\":\"M1\",\"s\":0,\"p\":\"0922\"} ], a1]",
+                "onParcel [{\"id\":8,\"m\":\"M1\",\"s\":0,\"p\":\"0922\"}, a2]"), answers);
     }
 
     @Test
