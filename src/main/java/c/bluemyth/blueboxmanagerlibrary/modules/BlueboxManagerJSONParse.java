@@ -33,7 +33,10 @@ public class BlueboxManagerJSONParse
         }
     }
 
-    /** A refused login, or a reply that can't be read, hands on as a login with no account. */
+    /**
+     * A refused login ("a" of 0), or a reply that can't be read, hands on as a login with no account,
+     * which setLoginInfo takes as a refusal.
+     */
     public void parseLoginResult(String szJson, BlueboxManagerLogic logic)
     {
         long accountId = 0;
@@ -48,16 +51,8 @@ public class BlueboxManagerJSONParse
         }
         catch (Exception ex)
         {
-            accountId = 0;
         }
-        if (accountId > 0)
-        {
-            logic.setLoginInfo(accountId, token, level);
-        }
-        else
-        {
-            logic.setLoginInfo(0, "", 0);
-        }
+        logic.setLoginInfo(accountId, token, level);
     }
 
     /** One page of a machine's parcels; those of another status than the one asked are left out. */
