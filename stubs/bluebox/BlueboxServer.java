@@ -142,14 +142,34 @@ public class BlueboxServer {
         http.stop(0);
     }
 
-    /** The request's fields: 'key' : 'text' or 'key' : number, as BlueboxManagerLogic writes them. */
+    /** The request's fields: 'key' : 'text', 'key' : "JSON string" or 'key' : number, as BlueboxManagerLogic writes them. */
     static Map<String, String> fields(String json) {
         Map<String, String> fields = new HashMap<>();
-        Matcher m = Pattern.compile("'(\\w+)'\\s*:\\s*(?:'([^']*)'|([-0-9.]+))").matcher(json);
+        Matcher m = Pattern.compile("'(\\w+)'\\s*:\\s*(?:'([^']*)'|\"((?:[^\"\\\\]|\\\\.)*)\"|([-0-9.]+))").matcher(json);
         while (m.find()) {
-            fields.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
+            fields.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3) != null ? unescape(m.group(3)) : m.group(4));
         }
         return fields;
+    }
+
+    /** A JSON string's text with its backslash escapes undone: n, t, r, b, f, u and four hex digits, else the character itself. */
+    static String unescape(String s) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\') {
+                c = s.charAt(++i);
+                if (c == 'u') {
+                    c = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
+                    i += 4;
+                } else {
+                    int at = "ntrbf".indexOf(c);
+                    if (at >= 0) c = "\n\t\r\b\f".charAt(at);
+                }
+            }
+            out.append(c);
+        }
+        return out.toString();
     }
 
     /** Answers "command,json"; "" for a bad token or an unknown parcel, machine or notice. */
@@ -315,7 +335,7 @@ public class BlueboxServer {
             Object v = keyValues[i + 1];
             out.append(i > 0 ? "," : "").append('"').append(keyValues[i]).append("\":");
             if (v instanceof Number) out.append(v);
-            else out.append('"').append(String.valueOf(v).replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+            else out.append('"').append(String.valueOf(v).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")).append('"');
         }
         return out.append('}').toString();
     }

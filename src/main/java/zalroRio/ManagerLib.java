@@ -5,7 +5,7 @@ import android.content.Context;
 import c.bluemyth.blueboxmanagerlibrary.BlueboxManagerInterface;
 import c.bluemyth.blueboxmanagerlibrary.modules.BlueboxManagerLogic;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Cordova plugin that forwards JS actions to one shared BlueboxManagerLogic and gets the results
+ * Cordova plugin that forwards JS actions to one static BlueboxManagerLogic and gets the results
  * back through BlueboxManagerInterface. Results return by two routes. Most replies carry a
  * callback id and are matched against callbackList. onLogin and onChangeUserPwd carry no id and go
  * to the single callbackContext field, so only the login, logout or password request that last set
@@ -26,7 +26,7 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
     private CallbackContext callbackContext = null;
     private CallbackContext temp = null;
     //回呼log
-    private ArrayList<CallbackContext> callbackList = new ArrayList<CallbackContext>();
+    private CopyOnWriteArrayList<CallbackContext> callbackList = new CopyOnWriteArrayList<CallbackContext>();
     //回呼判斷式
     private boolean isCallbackContext(CallbackContext callbackContext, String mCallbackId)
     {
@@ -37,15 +37,17 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
     }
     //manager物件
     private static BlueboxManagerLogic blueboxManager;
+    private static ManagerLib blueboxManagerListener;
     //manager實體化
     private BlueboxManagerLogic getInstance(Context context, boolean checkWork)
     {
-        // The manager is static, so every instance of this plugin shares it. Context, listener and
-        // checkWork are used only on the first call. Later calls return the existing manager and
-        // ignore all three arguments.
-        if(blueboxManager == null)
+        // The manager is static and answers the plugin instance that made it. A new instance, as
+        // after the activity is recreated, makes a new manager, which reads the saved login back.
+        // Later calls from the same instance return the existing manager and ignore the arguments.
+        if(blueboxManager == null || blueboxManagerListener != this)
         {
             blueboxManager = new BlueboxManagerLogic(context, this, checkWork);
+            blueboxManagerListener = this;
         }
         return blueboxManager;
     }
@@ -542,8 +544,7 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
     @Override
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException
     {
-        // The manager receives the application context, not the activity, when it is first
-        // created.
+        // The manager receives the application context, not the activity, when it is created.
         final Context context = cordova.getActivity().getApplicationContext();
 
         //登入，執行登入
@@ -567,8 +568,8 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
                 // JSON error result.
                 String userName = args.getString(0);
                 String passWord = args.getString(1);
-                // This plugin always passes checkWork as false, and only the first getInstance
-                // call takes it into account.
+                // This plugin always passes checkWork as false, and only the getInstance call that
+                // makes the manager takes it into account.
                 getInstance(context, false).Login(userName, passWord);
                 return true;
             }

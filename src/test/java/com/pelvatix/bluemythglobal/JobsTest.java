@@ -36,6 +36,7 @@ public class JobsTest extends PluginTestBase {
 
     @Test
     public void resetPasswordMethod() throws Exception {
+        assertTrue(call("resetPasswordMethod", "[\"wrong\", \"newpass\"]").endsWith(" OK -10006"));
         assertTrue(call("resetPasswordMethod", "[\"admin10\", \"newpass\"]").endsWith(" OK 1"));
         login("admin", "newpass");
     }
@@ -187,7 +188,7 @@ public class JobsTest extends PluginTestBase {
 
     @Test
     public void updateMachineNotification() throws Exception {
-        assertTrue(call("updateMachineNotification", "[1, \"Lift works again\"]").endsWith(",\"c\":\"Lift works again\"}"));
-        assertTrue(call("getMachineNotification", "[\"" + MACHINE_1 + "\"]").contains("\"c\":\"Lift works again\""));
+        assertTrue(call("updateMachineNotification", "[1, \"Lift's working again\"]").endsWith(",\"c\":\"Lift's working again\"}"));
+        assertTrue(call("getMachineNotification", "[\"" + MACHINE_1 + "\"]").contains("\"c\":\"Lift's working again\""));
     }
 }

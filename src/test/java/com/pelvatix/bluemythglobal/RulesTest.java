@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import c.bluemyth.blueboxmanagerlibrary.common.CommonFunctions;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The rules, branches and error paths that the jobs rest on, as JS meets them. */
 public class RulesTest extends PluginTestBase {
@@ -18,6 +19,7 @@ public class RulesTest extends PluginTestBase {
     public void eachLevelIsRefusedTheJobsAboveIt() throws Exception {
         login("staff", "staff5");
         assertAnswer("summaryMethod", "[]", "Harbour Plaza\",\"s\":2,\"t\":1} ]");
+        assertAnswer("queryMachineMethod", "[2]", "\"n\":\"Harbour Plaza\",\"c\":30,\"ag\":72,\"mb\":\"0911000003\",\"sc\":\"\"} ]");
         assertAnswer("queryCubeUseMethod", "[\"\"]", " ERROR Code-10001");
         assertAnswer("queryOpenCode", "[\"" + MACHINE_1 + "\"]", " ERROR Code-10001");
         assertAnswer("getMachineNotification", "[\"" + MACHINE_1 + "\"]", " ERROR Code-10001");
@@ -78,8 +80,10 @@ public class RulesTest extends PluginTestBase {
     @Test
     public void loginOutlivesARestartOfTheApp() throws Exception {
         login("admin", "admin10");
-        host = startApp();
+        host = Robolectric.buildActivity(Host.class).setup().get();
         assertAnswer("isLogin", "[]", " OK 1");
+        host = startApp();
+        assertAnswer("resetPasswordMethod", "[\"admin10\", \"newpass\"]", " OK 1");
         assertAnswer("queryParcelSize", "[\"\"]", "{\"z\":\"S\",\"n\":5}]");
         login("guest", "guest0");
         host = startApp();

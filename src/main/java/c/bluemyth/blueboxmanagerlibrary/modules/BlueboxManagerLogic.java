@@ -74,7 +74,7 @@ public class BlueboxManagerLogic
             @Override
             public void run()
             {
-                String szJson = "{ 'u' : '" + account + "', 'p' : '" + password + "' }";
+                String szJson = "{ 'u' : " + JSONObject.quote(account) + ", 'p' : " + JSONObject.quote(password) + " }";
                 String url = CommonFunctions.getBlueboxRootServerUrl(isDebug);
                 szJson = BluemythHttpHandler.httpPostToServer(8002, szJson, url, true);
                 BlueboxManagerJSONParse.getInstance().parseLoginResult(szJson, logicHandle);
@@ -525,12 +525,14 @@ public class BlueboxManagerLogic
         if (isLogin == false)
         {
             setLastErrorCode(BlueboxManagerLogic.ERROR_USER_NOT_LOGIN, "chgpwd");
+            mInterface.onChangeUserPwd(BlueboxManagerLogic.ERROR_USER_NOT_LOGIN);
             return;
         }
 
-        if (oldpass.compareTo(userPassword) != 0)
+        if ((userPassword.length() > 0) && (oldpass.compareTo(userPassword) != 0))
         {
             setLastErrorCode(BlueboxManagerLogic.ERROR_PASSWORD_NOT_MATCH, "chgpwd");
+            mInterface.onChangeUserPwd(BlueboxManagerLogic.ERROR_PASSWORD_NOT_MATCH);
             return;
         }
 
@@ -542,16 +544,18 @@ public class BlueboxManagerLogic
                 String url;
                 String szJson;
                 url = CommonFunctions.getBlueboxRootServerUrl(isDebug);
-                szJson = "{ 't' : '" + userToken + "', 'u' : '" + userAccount + "', 'po' : '" + oldpass + "', 'pn' : '" + newpass + "' }";
+                szJson = "{ 't' : '" + userToken + "', 'u' : " + JSONObject.quote(userAccount) + ", 'po' : " + JSONObject.quote(oldpass) + ", 'pn' : " + JSONObject.quote(newpass) + " }";
                 szJson = BluemythHttpHandler.httpPostToServer(8013, szJson, url, false);
                 if ((szJson == null) || (szJson.length() <= 0))
                 {
                     setLastErrorCode(BlueboxManagerLogic.ERROR_QUERY_NOT_FOUND, "chgpwd");
+                    mInterface.onChangeUserPwd(BlueboxManagerLogic.ERROR_QUERY_NOT_FOUND);
                     return;
                 }
                 int nRet = Integer.valueOf(szJson);
                 if (nRet == 1)
                 {
+                    userPassword = newpass;
                     setLastErrorCode(BlueboxManagerLogic.RESULT_OK, "chgpwd");
                     mInterface.onChangeUserPwd(nRet);
                 }
@@ -669,7 +673,7 @@ public class BlueboxManagerLogic
         try
         {
             String szJSON = "[ ";
-            if ((userLevel >= 10) || (userLevel == 1))
+            if ((userLevel >= 10) || (userLevel == 1) || (userLevel == 5))
             {
                 for (int i = 0; i < mMachineList.size(); i++)
                 {
@@ -1023,7 +1027,7 @@ public class BlueboxManagerLogic
                 String url;
                 String szJson;
                 url = CommonFunctions.getBlueboxRootServerUrl(isDebug);
-                szJson = "{ 't' : '" + userToken + "','id' : " + String.valueOf(notice_id) + ",'c' : '" + notice_content + "' }";
+                szJson = "{ 't' : '" + userToken + "','id' : " + String.valueOf(notice_id) + ",'c' : " + JSONObject.quote(notice_content) + " }";
                 szJson = BluemythHttpHandler.httpPostToServer(50027, szJson, url, false);
                 logicHandle.onUpdateMachineNoticeComplate(szJson, action);
             }
