@@ -86,11 +86,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
      * further results under this id. The id-routed reply methods below follow this same pattern
      * unless their own comment says otherwise.
      */
-    public void onMachinesLoadComplate(String arg0, String mCallbackId)
+    public void onMachinesLoadComplate(String message, String mCallbackId)
     {
         PluginResult result = null;
         
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
         
         if(null != result)
         {
@@ -106,11 +106,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
         }
     }
 
-    public void onParcelSummaryLoadComplate(String arg0, String mCallbackId)
+    public void onParcelSummaryLoadComplate(String message, String mCallbackId)
     {
         PluginResult result = null;
         
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
         
         if(null != result)
         {
@@ -126,11 +126,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
         }
     }
 
-    public void onParcelListLoadComplate(String arg0, String mCallbackId)
+    public void onParcelListLoadComplate(String message, String mCallbackId)
     {
         PluginResult result = null;
         
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
         
         if(null != result)
         {
@@ -146,11 +146,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
         }
     }
 
-    public void onQueryParcelComplateTime(String arg0, String mCallbackId)
+    public void onQueryParcelComplateTime(String message, String mCallbackId)
     {
         PluginResult result = null;
         
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
         
         if(null != result)
         {
@@ -166,11 +166,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
         }
     }
 
-    public void onRenewParcelCodeComplate(String arg0, String mCallbackId)
+    public void onRenewParcelCodeComplate(String message, String mCallbackId)
     {
         PluginResult result = null;
         
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
         
         if(null != result)
         {
@@ -186,11 +186,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
         }
     }
 
-    public void onParcel(String arg0, String mCallbackId)
+    public void onParcel(String message, String mCallbackId)
     {
         PluginResult result = null;
         
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
         
         if(null != result)
         {
@@ -249,11 +249,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
         }
     }
 
-    public void onQueryCubeUseSummary(String arg0, String mCallbackId)
+    public void onQueryCubeUseSummary(String message, String mCallbackId)
     {
         PluginResult result = null;
         
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
         
         if(null != result)
         {
@@ -272,31 +272,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
         }
     }
 
-    public void onDaysParcelLoadComplate(String arg0, String mCallbackId)
+    public void onDaysParcelLoadComplate(String message, String mCallbackId)
     {
         PluginResult result = null;
         
-        result = new PluginResult(PluginResult.Status.OK, arg0);
-        
-        if(null != result)
-        {
-            result.setKeepCallback(true);
-            for(CallbackContext cc : callbackList)
-            {
-                if(isCallbackContext(cc,mCallbackId))
-                {
-                    cc.sendPluginResult(result);
-                    break;
-                }
-            }
-        }
-    }
-
-    public void onQueryParcelCarrierStats(String arg0, String mCallbackId)
-    {
-        PluginResult result = null;
-        
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
         
         if(null != result)
         {
@@ -312,11 +292,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
         }
     }
 
-    public void onQueryParcelSizeStats(String arg0, String mCallbackId)
+    public void onQueryParcelCarrierStats(String message, String mCallbackId)
     {
         PluginResult result = null;
         
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
         
         if(null != result)
         {
@@ -332,11 +312,31 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
         }
     }
 
-    public void onScreenCodeComplate(String arg0, String mCallbackId)
+    public void onQueryParcelSizeStats(String message, String mCallbackId)
+    {
+        PluginResult result = null;
+        
+        result = new PluginResult(PluginResult.Status.OK, message);
+        
+        if(null != result)
+        {
+            result.setKeepCallback(true);
+            for(CallbackContext cc : callbackList)
+            {
+                if(isCallbackContext(cc,mCallbackId))
+                {
+                    cc.sendPluginResult(result);
+                    break;
+                }
+            }
+        }
+    }
+
+    public void onScreenCodeComplate(String message, String mCallbackId)
     {
         PluginResult result = null;
 
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
 
         if(null != result)
         {
@@ -352,11 +352,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
         }
     }
 
-    public void onScreenCodeGetComplate(String arg0, String mCallbackId)
+    public void onScreenCodeGetComplate(String message, String mCallbackId)
     {
         PluginResult result = null;
 
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
 
         if(null != result)
         {
@@ -372,11 +372,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
         }
     }
 
-    public void onUpdateManagerNumberComplate(String arg0, String mCallbackId)
+    public void onUpdateManagerNumberComplate(String message, String mCallbackId)
     {
         PluginResult result = null;
 
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
 
         if(null != result)
         {
@@ -392,11 +392,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
         }
     }
 
-    public void onChangeParcelNotifyNumberComplate(String arg0, String mCallbackId)
+    public void onChangeParcelNotifyNumberComplate(String message, String mCallbackId)
     {
         PluginResult result = null;
 
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
 
         if(null != result)
         {
@@ -412,11 +412,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
         }
     }
 
-    public void onQueryMachineActiveUserComplate(String arg0, String mCallbackId)
+    public void onQueryMachineActiveUserComplate(String message, String mCallbackId)
     {
         PluginResult result = null;
 
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
 
         if(null != result)
         {
@@ -432,11 +432,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
         }
     }
 
-    public void onGetMachineNoticesComplate(String arg0, String mCallbackId)
+    public void onGetMachineNoticesComplate(String message, String mCallbackId)
     {
         PluginResult result = null;
 
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
 
         if(null != result)
         {
@@ -452,11 +452,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
         }
     }
 
-    public void onCreateMachineNoticeComplate(String arg0, String mCallbackId)
+    public void onCreateMachineNoticeComplate(String message, String mCallbackId)
     {
         PluginResult result = null;
 
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
 
         if(null != result)
         {
@@ -472,11 +472,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
         }
     }
 
-    public void onUpdateMachineNoticeComplate(String arg0, String mCallbackId)
+    public void onUpdateMachineNoticeComplate(String message, String mCallbackId)
     {
         PluginResult result = null;
 
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
 
         if(null != result)
         {
@@ -495,10 +495,10 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
      * The login-state text from the manager is passed through unchanged, and the JS callback stays
      * open.
      */
-    public void onIsLogin(String arg0, String mCallbackId){
+    public void onIsLogin(String message, String mCallbackId){
         PluginResult result = null;
         
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
 
         if(null != result)
         {
@@ -514,10 +514,10 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
         }
     }
 
-    public void onUpdateMachineStorageTimeComplate(String arg0, String mCallbackId){
+    public void onUpdateMachineStorageTimeComplate(String message, String mCallbackId){
         PluginResult result = null;
 
-        result = new PluginResult(PluginResult.Status.OK, arg0);
+        result = new PluginResult(PluginResult.Status.OK, message);
 
         if(null != result)
         {
