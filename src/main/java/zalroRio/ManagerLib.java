@@ -24,7 +24,6 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
 {
     //回呼物件
     private CallbackContext callbackContext = null;
-    private CallbackContext temp = null;
     //回呼log
     private CopyOnWriteArrayList<CallbackContext> callbackList = new CopyOnWriteArrayList<CallbackContext>();
     //回呼判斷式
@@ -54,12 +53,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
     /**ManagerInterface**/
     public void onLogin(boolean isAuth, String mToken, int mUserLevel)
     {
-        // This is read only on the success branch, so the text always shows "true".
-        String tIsAuth = String.valueOf(isAuth);
         PluginResult result = null;
         if(isAuth)
         {
-            String res = "isAuth:" + tIsAuth + "\ntoken:" + mToken + "\nUserLevel:" + mUserLevel;
+            // Only the success branch builds this text, so it always shows "isAuth:true".
+            String res = "isAuth:" + isAuth + "\ntoken:" + mToken + "\nUserLevel:" + mUserLevel;
             result = new PluginResult(PluginResult.Status.OK, res);
         }
         else
@@ -694,7 +692,6 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
                 callbackList.add(callbackContext);
                 // Logout takes over the single callbackContext field, replacing any login or
                 // password request still waiting on it.
-                this.callbackContext = callbackContext;
                 this.callbackContext = callbackContext;
                 PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
                 result.setKeepCallback(true);
