@@ -922,9 +922,9 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
                 PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
                 result.setKeepCallback(true);
                 callbackContext.sendPluginResult(result);
-                String oldnum = args.getString(0);
+                String machineId = args.getString(0);
                 String newNum = args.getString(1);
-                getInstance(context, false).UpdateManagerNumber(oldnum,newNum,callbackContext.getCallbackId());
+                getInstance(context, false).UpdateManagerNumber(machineId,newNum,callbackContext.getCallbackId());
                 return true;
             }
             else
@@ -943,12 +943,11 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
                 PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
                 result.setKeepCallback(true);
                 callbackContext.sendPluginResult(result);
-                // The building number is read as a long here, while other actions read it as a
-                // string; org.json's getLong also accepts a numeric string. The step is fixed at
-                // 10, as in parcelMethod.
-                long buldingNo = args.getLong(0);
+                // The start, how many machines to skip, is read as a long; org.json's getLong also
+                // accepts a numeric string. The step is fixed at 10, as in parcelMethod.
+                long start = args.getLong(0);
                 int mStep = 10;
-                getInstance(context, false).QueryMachines(buldingNo, mStep,callbackContext.getCallbackId());
+                getInstance(context, false).QueryMachines(start, mStep,callbackContext.getCallbackId());
                 return true;
             }
             else
@@ -967,10 +966,10 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
                 PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
                 result.setKeepCallback(true);
                 callbackContext.sendPluginResult(result);
-                String buldingNo = args.getString(0);
+                String buildingNo = args.getString(0);
                 String DateStart = args.getString(1);
                 String DateEnd = args.getString(2);
-                getInstance(context, false).QueryMachineActiveUser(buldingNo,DateStart,DateEnd,callbackContext.getCallbackId());
+                getInstance(context, false).QueryMachineActiveUser(buildingNo,DateStart,DateEnd,callbackContext.getCallbackId());
                 return true;
             }
             else
@@ -1030,9 +1029,9 @@ public class ManagerLib extends CordovaPlugin implements BlueboxManagerInterface
                 PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
                 result.setKeepCallback(true);
                 callbackContext.sendPluginResult(result);
-                // The notice goes on as the raw JSON string, and nothing here parses or checks it.
-                String Json = args.getString(0);
-                getInstance(context, false).CreateMachineNotice(Json,callbackContext.getCallbackId());
+                // The machine id goes on as given, and nothing here parses or checks it.
+                String machineId = args.getString(0);
+                getInstance(context, false).CreateMachineNotice(machineId,callbackContext.getCallbackId());
                 return true;
             }
             else
