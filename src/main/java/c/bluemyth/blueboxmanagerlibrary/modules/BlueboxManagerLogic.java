@@ -39,7 +39,7 @@ public class BlueboxManagerLogic
     private ArrayList<BlueboxBuildingParcelSummary> mParcelsSummaryList = null;
     private ArrayList<BlueboxParcel> mParcelList = null;
     private ArrayList<BlueboxParcel> mParcelListEx = null;
-    private int nLastError = -1;
+    private int nLastError = ERROR_UNKNOWN;
 
     private String mOldQueryMachineUUID = "";
 
@@ -53,7 +53,7 @@ public class BlueboxManagerLogic
         mParcelsSummaryList = new ArrayList<BlueboxBuildingParcelSummary>();
         mParcelList = new ArrayList<BlueboxParcel>();
         isLogin = false;
-        nLastError = -1;
+        nLastError = ERROR_UNKNOWN;
         getLoginInfo();
     }
 
@@ -229,13 +229,12 @@ public class BlueboxManagerLogic
             {
                 String url = CommonFunctions.getBlueboxRootServerUrl(isDebug);
                 String szJson = "{ 't' : '" + userToken + "', 'a' : '" + String.valueOf(userAccountID) + "' }";
-                String cmd = "50004";
+                int cmd = 50004;
                 if ((logicHandle.getUserLevel() == 10) || (logicHandle.getUserLevel() == 5))
                 {
-                    cmd = "50005";
+                    cmd = 50005;
                 }
-                int cmdInt = Integer.valueOf(cmd);
-                szJson = BluemythHttpHandler.httpPostToServer(cmdInt, szJson, url, true);
+                szJson = BluemythHttpHandler.httpPostToServer(cmd, szJson, url, true);
                 BlueboxManagerJSONParse.getInstance().parseParcelsSummary(szJson, logicHandle, action);
             }
         }).start();
@@ -367,7 +366,7 @@ public class BlueboxManagerLogic
 
         final int query_status = bTakeDate ? 0 : 1;
 
-        Runnable run = new Runnable()
+        new Thread(new Runnable()
         {
             @Override
             public void run()
@@ -392,8 +391,7 @@ public class BlueboxManagerLogic
                 setLastErrorCode(BlueboxManagerLogic.RESULT_OK, action);
                 logicHandle.onBuildingParcelListByPhoneNumbersParseComplate(action);
             }
-        };
-        new Thread(run).start();
+        }).start();
     }
 
     public void QueryParcelByCarrier(final String machine_uuid,final String carrier,final String action)
@@ -553,7 +551,7 @@ public class BlueboxManagerLogic
                     return;
                 }
                 int nRet = Integer.valueOf(szJson);
-                if (nRet == 1)
+                if (nRet == BlueboxManagerLogic.RESULT_OK)
                 {
                     userPassword = newpass;
                     setLastErrorCode(BlueboxManagerLogic.RESULT_OK, "chgpwd");
